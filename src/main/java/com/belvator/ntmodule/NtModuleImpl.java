@@ -2,6 +2,7 @@ package com.belvator.ntmodule;
 
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.net.Uri;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -23,7 +24,10 @@ import com.ngames.game321sdk.samsung.SamsungBillingSupport;
 import com.ngames.game321sdk.sdk.NgamesSdk;
 import com.unity3d.player.UnityPlayer;
 
+import cn.jpush.android.api.JPushInterface;
+
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -526,6 +530,7 @@ class NtModuleImpl
                 Set<String> tags = new HashSet<>();
                 String tag = "titan_svr_" + mServerId;
                 tags.add(tag);
+                JPushInterface.setTags(UnityPlayer.currentActivity, 1, tags);
             }
 
             // Refreshed on every update, not only on PlayerLogin. If the request fails, mInviteNum
@@ -537,7 +542,9 @@ class NtModuleImpl
     }
 
     public void infoSharePhoto(String subject, String title) {
-
+        Intent intent = new Intent(Intent.ACTION_SEND).setType("image/*");
+        intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(subject)));
+        UnityPlayer.currentActivity.startActivity(Intent.createChooser(intent, title));
     }
 
     public void infoShareLink(String quote, String contentUrl, String imageUrl, String appUrl) {
