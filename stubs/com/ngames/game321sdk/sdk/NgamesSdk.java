@@ -73,7 +73,7 @@ public class NgamesSdk {
 	}
 
 	/** A new account: its id from the counter, a random token, and a Facebook user id for Facebook. */
-	public static AccountResult newAccount(int accountType, String msg) {
+	static AccountResult newAccount(int accountType, String msg) {
 		String id = nextId();
 		return new AccountResult(accountType, new Data(id, UUID.randomUUID().toString(), accountType == FACEBOOK ? "fb" + id : ""), msg);
 	}
