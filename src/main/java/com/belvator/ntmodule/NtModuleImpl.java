@@ -421,7 +421,7 @@ class NtModuleImpl
                         mSdk.checkGuestBind(new NgamesSdk.CheckBindCallback() {
                             @Override
                             public void onError(BaseResult result) {
-
+                                onLogin(0, "", "", "", false);
                             }
 
                             @Override

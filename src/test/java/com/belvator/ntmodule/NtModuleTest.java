@@ -17,6 +17,7 @@ import android.os.Looper;
 
 import com.ngames.game321sdk.bean.AccountResult;
 import com.ngames.game321sdk.bean.Data;
+import com.ngames.game321sdk.sdk.NgamesSdk;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
@@ -209,6 +210,15 @@ public class NtModuleTest
 		NtModule.authLogin("{\"Platform\":\"Guest\"}");
 		assertTrue(printed().contains("_OnLogin {\"Error\":\"\",\"SessionID\":\"0|"));
 		assertTrue(NtModule.authIsGuest());
+		out.reset();
+		ReflectionHelpers.setField(ReflectionHelpers.getStaticField(NtModule.class, "mModule"), "mSdk", new NgamesSdk() {
+			@Override
+			public void checkGuestBind(CheckBindCallback callback) {
+				callback.onError(null);
+			}
+		});
+		NtModule.authLogin("{\"Platform\":\"Guest\"}");
+		assertTrue(printed().contains("_OnLogin {\"Error\":\"Login Failed\""));
 	}
 
 	@Test
