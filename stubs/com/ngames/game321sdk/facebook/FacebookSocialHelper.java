@@ -22,7 +22,7 @@ public class FacebookSocialHelper {
 		callback.onSuccess(new Sharer.Result(NgamesSdk.nextId()));
 	}
 
-	public void invite(FacebookCallback<GameRequestDialog.Result> callback, String message, String title) {
+	public void invite(FacebookCallback<GameRequestDialog.Result> callback, String title, String message) {
 		callback.onSuccess(new GameRequestDialog.Result(NgamesSdk.nextId(), new ArrayList<String>()));
 	}
 }

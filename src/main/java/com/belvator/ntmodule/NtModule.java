@@ -26,10 +26,10 @@ public class NtModule {
      */
     static private NtModuleImpl mModule;
 
-    public static void iapGetProductInfo(String guid)
+    public static void iapGetProductInfo(String json)
     {
     	if(mModule != null)
-    		mModule.iapGetProductInfo(guid);
+    		mModule.iapGetProductInfo(json);
     }
 
 	public static boolean iapBuyProduct(final String productID, final String orderSerial, final int balance)

@@ -326,8 +326,8 @@ class NtModuleImpl
         }
     }
 
-    public boolean iapBuyProduct(String uuid, String serverId, int count) {
-        IapProduct product = mProducts.getProduct(uuid);
+    public boolean iapBuyProduct(String productID, String orderSerial, int balance) {
+        IapProduct product = mProducts.getProduct(productID);
 
         // Unknown product IDs and calls made while a purchase is pending are ignored. Products
         // come from iapGetProductInfo.
@@ -343,12 +343,12 @@ class NtModuleImpl
                     // later. Price is scaled by 0.01: a Price of 99 gives 0.99, which is reported
                     // as USD.
                     mLastPurchasePrice  = product.getPrice() * 0.01f;
-                    mLastGooglePlayPayModule.purchase(uuid, mUserId, mRoleName, mServerId, mServerName);
+                    mLastGooglePlayPayModule.purchase(productID, mUserId, mRoleName, mServerId, mServerName);
                     break;
                 case Samsung:
                     mPurchasing = true;
                     mLastPurchasePrice = product.getPrice() * 0.01f;
-                    mLastSamsungPayModule.purchase(uuid, mUserId, mRoleName, mServerId, mServerName);
+                    mLastSamsungPayModule.purchase(productID, mUserId, mRoleName, mServerId, mServerName);
                     break;
                 case TelraTro:
                     mPurchasing = true;
@@ -356,7 +356,7 @@ class NtModuleImpl
                     // This callback mirrors the store callbacks in appStartup: it clears
                     // mPurchasing, sends _OnPurchased with the product ID, and records analytics
                     // under the whitelist rule.
-                    mSdk.purchaseByThird(UnityPlayer.currentActivity, mServerId, mServerName, mRoleName, uuid, new BillingCallback() {
+                    mSdk.purchaseByThird(UnityPlayer.currentActivity, mServerId, mServerName, mRoleName, productID, new BillingCallback() {
 
                                 @Override
                                 public void onPurchased(String s, String s1) {
@@ -541,16 +541,16 @@ class NtModuleImpl
         }
     }
 
-    public void infoSharePhoto(String subject, String title) {
+    public void infoSharePhoto(String filename, String title) {
         Intent intent = new Intent(Intent.ACTION_SEND).setType("image/*");
-        intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(subject)));
+        intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(filename)));
         UnityPlayer.currentActivity.startActivity(Intent.createChooser(intent, title));
     }
 
-    public void infoShareLink(String quote, String contentUrl, String imageUrl, String appUrl) {
+    public void infoShareLink(String title, String description, String url, String image) {
 
         // Unity receives an Error of "", "Cancel" or "Error" for success, cancel or failure.
-        mSdk.getFacebookSocialHelper().share(imageUrl, quote, new FacebookCallback<Sharer.Result>() {
+        mSdk.getFacebookSocialHelper().share(url, title, new FacebookCallback<Sharer.Result>() {
             @Override
             public void onSuccess(Sharer.Result result) {
                 Toast.makeText(UnityPlayer.currentActivity, "succeed", Toast.LENGTH_SHORT).show();
@@ -590,7 +590,7 @@ class NtModuleImpl
 
     }
 
-    public void infoInvite(String title, String message) {
+    public void infoInvite(String message, String title) {
         mSdk.getFacebookSocialHelper().invite(
                 new FacebookCallback<GameRequestDialog.Result>() {
                     @Override
@@ -683,7 +683,7 @@ class NtModuleImpl
                             Log.d("Unity", e.getLocalizedMessage());
                         }
                     }
-                }, message, title);
+                }, title, message);
     }
 
     public String authGetChannel()
