@@ -10,12 +10,12 @@ class IapProducts
 	IapProducts()
 		{}
 
-	void addProduct(String t, String d, float p, String id)
+	void addProduct(String title, String description, float price, String id)
 	{
 		IapProduct iapProduct = new IapProduct();
-		iapProduct.setTitle(t);
-		iapProduct.setDescription(d);
-		iapProduct.setPrice(p);
+		iapProduct.setTitle(title);
+		iapProduct.setDescription(description);
+		iapProduct.setPrice(price);
 		iapProduct.setProductID(id);
 
 		// Keyed by product ID, so adding the same ID again replaces the earlier entry; Hashtable

@@ -306,8 +306,8 @@ class NtModuleImpl
     public void iapGetProductInfo(String params) {
 
         try {
-            JSONObject ot = new JSONObject(params);
-            JSONArray prodarr = ot.getJSONArray("data");
+            JSONObject jo = new JSONObject(params);
+            JSONArray prodarr = jo.getJSONArray("data");
 
             for (int i = 0; i < prodarr.length(); ++i) {
                 JSONObject json = prodarr.getJSONObject(i);
@@ -359,23 +359,23 @@ class NtModuleImpl
                     mSdk.purchaseByThird(UnityPlayer.currentActivity, mServerId, mServerName, mRoleName, productID, new BillingCallback() {
 
                                 @Override
-                                public void onPurchased(String s, String s1) {
+                                public void onPurchased(String pid, String purchaseInfo) {
                                     mPurchasing = false;
                                     try {
                                         JSONObject jo = new JSONObject();
-                                        jo.put("ProductID", s);
+                                        jo.put("ProductID", pid);
                                         UnityPlayer.UnitySendMessage("NtModule", "_OnPurchased", jo.toString());
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }
 
                                     if (NtModule.mAnalyticsSdk != null && (mPayLogWhiteList == null || !mPayLogWhiteList.contains(mAccount))) {
-                                        NtModule.mAnalyticsSdk.recordPurchaseEvent(s, "Gems", mLastPurchasePrice, "USD", mServerId);
+                                        NtModule.mAnalyticsSdk.recordPurchaseEvent(pid, "Gems", mLastPurchasePrice, "USD", mServerId);
                                     }
                                 }
 
                                 @Override
-                                public void onError(int i) {
+                                public void onError(int errcode) {
                                     mPurchasing = false;
                                 }
 
@@ -623,11 +623,11 @@ class NtModuleImpl
 
                                     JSONArray uids = new JSONArray();
 
-                                    List<String> FriendIds = result.getRequestRecipients();
-                                    if (FriendIds != null && FriendIds.size() > 0)
+                                    List<String> friendIds = result.getRequestRecipients();
+                                    if (friendIds != null && friendIds.size() > 0)
                                     {
-                                        mInviteNum = FriendIds.size();
-                                        for(String id : FriendIds)
+                                        mInviteNum = friendIds.size();
+                                        for(String id : friendIds)
                                         {
                                             uids.put(id);
                                         }
@@ -766,8 +766,8 @@ class NtModuleImpl
                 case 5321:
                     AccountResult result = (AccountResult) data.getSerializableExtra("LOGIN_USER");
                     if (result != null) {
-                        Data acount = result.getData();
-                        onLogin(result.getAccountType(), acount.getId(), acount.getToken(), acount.getFbUserId(), false);
+                        Data account = result.getData();
+                        onLogin(result.getAccountType(), account.getId(), account.getToken(), account.getFbUserId(), false);
                     } else
                     {
                         onLogin(0, "", "", "", false);
@@ -788,8 +788,8 @@ class NtModuleImpl
                 case 5324:
                     AccountResult result = (AccountResult) data.getSerializableExtra("LOGIN_USER");
                     if (result != null) {
-                        Data acount = result.getData();
-                        onLogin(result.getAccountType(), acount.getId(), acount.getToken(), acount.getFbUserId(), false);
+                        Data account = result.getData();
+                        onLogin(result.getAccountType(), account.getId(), account.getToken(), account.getFbUserId(), false);
                     }
 
                     break;
