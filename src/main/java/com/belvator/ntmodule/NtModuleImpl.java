@@ -195,8 +195,7 @@ class NtModuleImpl
                     JSONArray jar = new JSONArray(paylist);
                     mPayLogWhiteList = new LinkedList<String>();
                     for(int i = 0; i < jar.length(); ++i){
-                        String id = jar.getString(i);
-                        mPayLogWhiteList.add(id);
+                        mPayLogWhiteList.add(jar.getString(i));
                     }
                 }
                 catch(Exception ex){
@@ -484,8 +483,7 @@ class NtModuleImpl
 
                     @Override
                     public void onSuccess(AccountResult result) {
-                        String msg = result.getMsg();
-                        Toast.makeText(UnityPlayer.currentActivity, "Bind facebook account ok: " + msg, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(UnityPlayer.currentActivity, "Bind facebook account ok: " + result.getMsg(), Toast.LENGTH_SHORT).show();
                     }
                 });
             } else if (platform.equalsIgnoreCase("Google")) {
@@ -496,8 +494,7 @@ class NtModuleImpl
 
                     @Override
                     public void onSuccess(AccountResult result) {
-                        String msg = result.getMsg();
-                        Toast.makeText(UnityPlayer.currentActivity, "Bind google account ok: " + msg, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(UnityPlayer.currentActivity, "Bind google account ok: " + result.getMsg(), Toast.LENGTH_SHORT).show();
                     }
                 });
 
@@ -528,8 +525,7 @@ class NtModuleImpl
                 mSdk.setRoleName(mRoleName);
                 mSdk.showPop();
                 Set<String> tags = new HashSet<>();
-                String tag = "titan_svr_" + mServerId;
-                tags.add(tag);
+                tags.add("titan_svr_" + mServerId);
                 JPushInterface.setTags(UnityPlayer.currentActivity, 1, tags);
             }
 
@@ -733,9 +729,8 @@ class NtModuleImpl
         if (NtModule.mAnalyticsSdk != null) {
             try {
                 // Parsed only to reject malformed input; the event is sent without parameters.
-                JSONObject jo = new JSONObject(json);
-                HashMap<String, String> params = new HashMap<String, String>();
-                NtModule.mAnalyticsSdk.recordEvent(eventName, params);
+                new JSONObject(json);
+                NtModule.mAnalyticsSdk.recordEvent(eventName, new HashMap<String, String>());
             } catch (JSONException e) {
                 Log.d("Unity", e.getLocalizedMessage());
             }
